@@ -70,7 +70,6 @@ public class AppTest {
     public void foregroundFollowsTheSetting() {
         assertNull(shadowOf(Robolectric.buildService(GlobalService.class).create().get()).getLastForegroundNotification());
 
-        reset();
         app.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putBoolean("foregroundService", true).commit();
         ServiceController<GlobalService> controller = Robolectric.buildService(GlobalService.class).create();
         ShadowService service = shadowOf(controller.get());
