@@ -25,6 +25,6 @@ public class CallStateHandler {
         number = null;
     }
     private static void log(String call, String source, long subscriberId) {
-        Log.info(call + " subscriber=" + String.valueOf(subscriberId) + " source=" + source);
+        Log.info(call + " subscriber=" + subscriberId + " source=" + source);
     }
 }

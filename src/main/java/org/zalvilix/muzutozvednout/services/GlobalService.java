@@ -76,7 +76,7 @@ public class GlobalService extends Service {
                 List<SubscriptionInfo> info = subscriptionManager.getActiveSubscriptionInfoList();
                 if (info != null) {
                     for (SubscriptionInfo i : info) {
-                        Log.debug("GlobalService.onCreate active subscription " + String.valueOf(i.getSubscriptionId()));
+                        Log.debug("GlobalService.onCreate active subscription " + i.getSubscriptionId());
                     }
                 }
             }
@@ -128,7 +128,7 @@ public class GlobalService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Log.debug("GlobalService.onStartCommand flags=" + String.valueOf(flags) + " startId=" + String.valueOf(startId));
+        Log.debug("GlobalService.onStartCommand flags=" + flags + " startId=" + startId);
         super.onStartCommand(intent, flags, startId);
         // START_STICKY asks the system to recreate the service after killing it. The intent may
         // then be null, and it is only passed on to super here.
