@@ -65,7 +65,7 @@ public class GlobalService extends Service {
             startForeground(1233311, notification);
             foreground = true;
         }
-        telephonyManager = ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE));
+        telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
 
         // The subscription list needs API 22 and is only logged. Any failure is swallowed, so
         // listening below still starts.
@@ -102,7 +102,7 @@ public class GlobalService extends Service {
     public void onDestroy() {
         try {
             Log.debug("GlobalService.onDestroy");
-            TelephonyManager telephony = ((TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE));
+            TelephonyManager telephony = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
 
             if (listener != null) {
                 Log.debug("GlobalService.onDestroy stop listening");
