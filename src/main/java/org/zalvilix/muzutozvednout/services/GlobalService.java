@@ -73,10 +73,10 @@ public class GlobalService extends Service {
             try {
                 Log.debug("GlobalService.onCreate getting telephony subscription info");
                 SubscriptionManager subscriptionManager = (SubscriptionManager) getApplicationContext().getSystemService(TELEPHONY_SUBSCRIPTION_SERVICE);
-                List<SubscriptionInfo> info = subscriptionManager.getActiveSubscriptionInfoList();
-                if (info != null) {
-                    for (SubscriptionInfo i : info) {
-                        Log.debug("GlobalService.onCreate active subscription " + i.getSubscriptionId());
+                List<SubscriptionInfo> subscriptions = subscriptionManager.getActiveSubscriptionInfoList();
+                if (subscriptions != null) {
+                    for (SubscriptionInfo subscription : subscriptions) {
+                        Log.debug("GlobalService.onCreate active subscription " + subscription.getSubscriptionId());
                     }
                 }
             }
